@@ -1,0 +1,58 @@
+package com.itheima.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** One test a job of ../shared/JOBS.md, through the real panel as main joins it. */
+class JobsTest {
+    private final List<Game> games = new ArrayList<>();
+
+    private Game track(Game game) {
+        games.add(game);
+        return game;
+    }
+
+    @AfterEach
+    void closeWindows() {
+        games.forEach(Game::close);
+    }
+
+    @Test
+    void job01_mainShowsLoadingFor5sThenTenMapCards() throws Exception {
+        CessnaFlightSimulator.main(new String[0]);
+        JFrame frame = Game.onEdt(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f.isVisible() && "塞斯纳飞机驾驶模拟器".equals(f.getTitle())) return (JFrame) f;
+            }
+            throw new AssertionError("no game window");
+        });
+        Game game = track(Game.of(frame));
+        assertEquals(1200, game.panel.getWidth());
+        assertEquals(800, game.panel.getHeight());
+
+        game.paint();
+        assertTrue((Boolean) game.get("isLoading"));
+        assertFalse((Boolean) game.get("isMapSelection"));
+
+        long started = game.get("loadStartTime");
+        Thread.sleep(Math.max(0, started + 5050 - System.currentTimeMillis()));
+        game.paint();
+        assertFalse((Boolean) game.get("isLoading"));
+        assertTrue((Boolean) game.get("isMapSelection"));
+
+        game.click(160, 200); // card 01
+        assertFalse((Boolean) game.get("isMapSelection"));
+        assertEquals(0, ((GameMap) game.get("currentMap")).getMapId());
+        assertTrue(((TowerDialog) game.get("towerDialog")).isVisible());
+    }
+}
