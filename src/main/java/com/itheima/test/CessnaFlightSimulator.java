@@ -1708,6 +1708,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
             // Always true here, since this branch runs only outside loading and map selection.
             if (!isMapSelection && !isLoading) {
                 drawExitButton(g2d);
+                drawBirdStrikeButton(g2d);
             }
         }
     }
@@ -2603,6 +2604,11 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
                 isMapSelection = true;
                 selectedMapIndex = -1;
                 repaint();
+                return;
+            }
+            if (mouseX >= BIRD_BUTTON_X && mouseX <= BIRD_BUTTON_X + BIRD_BUTTON_WIDTH
+                    && mouseY >= BIRD_BUTTON_Y && mouseY <= BIRD_BUTTON_Y + BIRD_BUTTON_HEIGHT) {
+                triggerBirdStrike();
                 return;
             }
         }

@@ -2,13 +2,16 @@ package com.itheima.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,5 +57,20 @@ class JobsTest {
         assertFalse((Boolean) game.get("isMapSelection"));
         assertEquals(0, ((GameMap) game.get("currentMap")).getMapId());
         assertTrue(((TowerDialog) game.get("towerDialog")).isVisible());
+    }
+
+    @Test
+    void job17_birdButtonSendsABirdThenStopsTheEngineAndCrashes() throws Exception {
+        Game game = track(Game.flying(0));
+        game.click(1120, 710);
+        List<Bird> birds = game.get("birds");
+        assertEquals(1, birds.size());
+        assertEquals(game.plane().getX() + 300, birds.get(0).x, 1e-9);
+
+        Thread.sleep(400);
+        assertTrue((Boolean) game.get("engineFailed"));
+        assertTrue((Boolean) game.get("isExploding"));
+        assertTrue((Boolean) game.get("showBirdStrikeWarning"));
+        Game.press("游戏结束", "重新起飞");
     }
 }
