@@ -796,6 +796,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         } else {
             plane = new CessnaPlane(100, GROUND_LEVEL - 500);
         }
+        currentPlaneType = "Cessna";
         plane.setDirection(0);
         plane.setSpeed(6.0);
         plane.resetFlightPhysics();

@@ -60,6 +60,29 @@ class JobsTest {
     }
 
     @Test
+    void job13_crashShowsGameOverDialogAndRestartIsACessnaAgain() throws Exception {
+        Game game = track(Game.flying(0));
+        game.key(KeyEvent.VK_V);
+        assertTrue(game.plane() instanceof Boeing777);
+        Game.onEdt(() -> {
+            game.plane().setY(1990);
+            game.plane().setSpeed(40);
+            return null;
+        });
+        game.tick(1);
+        assertTrue((Boolean) game.get("isExploding"));
+
+        Game.press("游戏结束", "重新起飞");
+        ((Timer) game.get("timer")).stop();
+        assertFalse((Boolean) game.get("isExploding"));
+        assertTrue(game.plane() instanceof CessnaPlane);
+        assertEquals("Cessna", game.get("currentPlaneType"));
+        assertEquals(0, ((GameMap) game.get("currentMap")).getMapId());
+        game.key(KeyEvent.VK_SHIFT);
+        assertEquals(2100, (int) game.get("engineRPM"));
+    }
+
+    @Test
     void job17_birdButtonSendsABirdThenStopsTheEngineAndCrashes() throws Exception {
         Game game = track(Game.flying(0));
         game.click(1120, 710);
