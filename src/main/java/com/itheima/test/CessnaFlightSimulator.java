@@ -1350,9 +1350,9 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         } while (maps.get(newMapIndex) == currentMap && maps.size() > 1);
 
         currentMap = maps.get(newMapIndex);
-        // Lands within ±100 of the centre of the new map. Pitch and speed carry over.
+        // Lands within ±100 of the centre of the new map's sky. Pitch and speed carry over.
         plane.setX(MAP_WIDTH / 2 + random.nextInt(200) - 100);
-        plane.setY(MAP_HEIGHT / 2 + random.nextInt(200) - 100);
+        plane.setY(GROUND_LEVEL / 2 + random.nextInt(200) - 100);
 
         // Takeoff timing starts over, so AI and birds wait for the next takeoff on the new map.
         playerTakeoffNanoTime = -1;

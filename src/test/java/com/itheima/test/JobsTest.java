@@ -96,4 +96,22 @@ class JobsTest {
         assertTrue((Boolean) game.get("showBirdStrikeWarning"));
         Game.press("游戏结束", "重新起飞");
     }
+
+    @Test
+    void job18_crossingEitherMapEdgeMovesThePlaneIntoAnotherMapsSky() {
+        Game game = track(Game.flying(0));
+        for (double edgeX : new double[] {-5, 1_000_005}) {
+            GameMap before = game.get("currentMap");
+            Game.onEdt(() -> {
+                game.plane().setX(edgeX);
+                return null;
+            });
+            game.tick(1);
+            assertNotSame(before, game.get("currentMap"));
+            double altitude = 2000 - game.plane().getY();
+            assertTrue(altitude >= 900 && altitude <= 1100, "altitude " + altitude);
+            game.tick(50);
+            assertFalse((Boolean) game.get("isExploding"));
+        }
+    }
 }
