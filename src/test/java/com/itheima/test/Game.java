@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,10 +52,35 @@ final class Game {
     /** A flight on the given map with the tower dialog closed. */
     static Game flying(int mapIndex) {
         Game game = atMapSelection();
-        game.key(mapIndex == 9 ? KeyEvent.VK_0 : KeyEvent.VK_1 + mapIndex);
-        game.key(KeyEvent.VK_ENTER);
-        game.set("weatherType", WeatherType.CLEAR);
+        game.fly(mapIndex);
         return game;
+    }
+
+    /** Esc back to map selection, a new flight on the map by its number key, Enter on the tower dialog, clear sky. */
+    void fly(int mapIndex) {
+        key(KeyEvent.VK_ESCAPE);
+        key(mapIndex == 9 ? KeyEvent.VK_0 : KeyEvent.VK_1 + mapIndex);
+        key(KeyEvent.VK_ENTER);
+        set("weatherType", WeatherType.CLEAR);
+    }
+
+    /** Puts the plane at (x, y) with this speed, level. */
+    void place(double x, double y, double speed) {
+        onEdt(() -> {
+            plane().setX(x);
+            plane().setY(y);
+            plane().setDirection(0);
+            plane().setSpeed(speed);
+            return null;
+        });
+    }
+
+    <T extends GroundObject> T first(Class<T> type) {
+        GameMap map = get("currentMap");
+        for (GroundObject obj : map.getObjects()) {
+            if (type.isInstance(obj)) return type.cast(obj);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     Plane plane() {
@@ -124,12 +150,26 @@ final class Game {
         });
     }
 
-    /** Waits up to 5 s for a visible dialog with this title, then presses its button with this text. */
-    static void press(String title, String button) throws InterruptedException {
+    /** Makes every random.nextDouble() of the panel return this value. */
+    void rolls(double value) {
+        set("random", new Random() {
+            @Override
+            public double nextDouble() {
+                return value;
+            }
+        });
+    }
+
+    /**
+     * Waits up to 5 s for a visible dialog of this game's window with this title, then presses its
+     * button with this text (the first button for null).
+     */
+    void press(String title, String button) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             AbstractButton found = onEdt(() -> {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle())) {
+                    if (w instanceof JDialog && w.isVisible() && w.getOwner() == frame
+                            && title.equals(((JDialog) w).getTitle())) {
                         return findButton(w, button);
                     }
                 }
@@ -145,7 +185,9 @@ final class Game {
         throw new AssertionError("no dialog " + title);
     }
 
+    /** Disposes every window; a crash report still pending then opens nothing. */
     void close() {
+        set("crashDialogOpen", true);
         onEdt(() -> {
             for (Window w : Window.getWindows()) w.dispose();
             return null;
