@@ -1611,7 +1611,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
 
     /**
      * Paint order is the layering order: world, plane, blast, smoke, AI, birds, weather, flash,
-     * HUD, warnings, minimap, tower dialog, exit button.
+     * HUD, warnings, minimap, tower dialog, exit and bird-strike buttons.
      */
     @Override
     protected void paintComponent(Graphics g) {
