@@ -38,12 +38,12 @@ final class Game {
 
     /** A panel past the 5 s loading screen, on the map-selection screen. */
     static Game atMapSelection() {
-        Game game = onEdt(() -> {
+        Game game = of(onEdt(() -> {
             JFrame frame = new JFrame("塞斯纳飞机驾驶模拟器");
             frame.add(new CessnaFlightSimulator());
             frame.pack();
-            return new Game(frame, (CessnaFlightSimulator) frame.getContentPane().getComponent(0));
-        });
+            return frame;
+        }));
         game.set("loadStartTime", System.currentTimeMillis() - 5001);
         game.paint();
         return game;

@@ -326,11 +326,7 @@ class JobsTest {
         Game game = track(Game.flying(0));
         game.key(KeyEvent.VK_V);
         assertTrue(game.plane() instanceof Boeing777);
-        Game.onEdt(() -> {
-            game.plane().setY(1990);
-            game.plane().setSpeed(40);
-            return null;
-        });
+        game.place(game.plane().getX(), 1990, 40);
         game.tick(1);
         assertTrue((Boolean) game.get("isExploding"));
 
