@@ -156,9 +156,9 @@ public class A320Plane {
                 // Speed is scheduled from distance. For example, 23000 units gives 172 and 6000
                 // units gives 98, never below 72 or above 228.
                 wantedSpeed = GameArt.clamp(72 + distance / 230.0, 72, 228);
-                // The target height is 45 + distance * 0.055, capped by cruiseAltitude - 30. At
-                // 6000 units that is 375, so the target y is 1625.
-                wantedPitch = pitchToward(2000.0 - GameArt.clamp(45 + distance * 0.055, 45, cruiseAltitude - 30), Math.toRadians(7.5));
+                // The target height is 45 + distance * 0.055, capped 30 below the cruise height
+                // (2000 - cruiseAltitude). At 6000 units that is 375, so the target y is 1625.
+                wantedPitch = pitchToward(2000.0 - GameArt.clamp(45 + distance * 0.055, 45, 2000.0 - cruiseAltitude - 30), Math.toRadians(7.5));
                 if (y > 1840 || distance < 7200) {
                     landingGearDown = true;
                 }

@@ -1,6 +1,7 @@
 package com.itheima.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +19,13 @@ class A320PlaneTest {
         A320Plane near = new A320Plane(0, 1000, 0);
         near.setTargetRunway(60000);
         assertEquals("DESCENT", phase(near));
+
+        // A descent from a cruise at y 1200 (800 high) aims below that height, so the nose goes down.
+        A320Plane cruising = new A320Plane(0, 1200, 0);
+        set(cruising, "cruiseAltitude", 1200.0);
+        cruising.setTargetRunway(60000);
+        cruising.updateAI();
+        assertTrue((double) JobsTest.field(cruising, "direction") > 0);
 
         A320Plane parked = new A320Plane(0, 1990, 0);
         parked.setTargetRunway(1000);
@@ -61,6 +69,16 @@ class A320PlaneTest {
         overshot.setX(6000);
         overshot.updateAI();
         assertEquals("GO_AROUND", phase(overshot));
+    }
+
+    private static void set(A320Plane plane, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = A320Plane.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(plane, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String phase(A320Plane plane) {
