@@ -389,8 +389,8 @@ public class GameMap {
      */
     private void drawGround(Graphics2D g, int camX, int camY) {
         int horizon = (int) Math.round(2000 - camY);
-        // A horizon below the 800-pixel view means no ground is visible.
-        if (horizon > 800) return;
+        // A horizon at or below the bottom of the 800-pixel view means no ground is visible.
+        if (horizon >= 800) return;
         int top = Math.max(horizon, 0);
         int h = 800 - top;
 
@@ -423,10 +423,11 @@ public class GameMap {
         g.fillRect(0, top, 1200, h);
 
         for (int i = 0; i < 90; i++) {
-            double x = camX + GameArt.hash01(camX * 17L + i * 1009L) * 1200 - camX;
+            // Speckles are keyed on mapId and scroll with the camera, wrapping every 1300 units.
+            double x = Math.floorMod((long) (GameArt.hash01(mapId * 17L + i * 1009L) * 1300) - camX, 1300) - 100;
             // Math.max keeps the spread positive when the visible ground strip is under 10 pixels.
-            double y = top + 4 + GameArt.hash01(camX * 23L + i * 2027L) * Math.max(1, h - 10);
-            double r = 9 + GameArt.hash01(camX * 29L + i * 4049L) * 30;
+            double y = top + 4 + GameArt.hash01(mapId * 23L + i * 2027L) * Math.max(1, h - 10);
+            double r = 9 + GameArt.hash01(mapId * 29L + i * 4049L) * 30;
             // Alpha cycles through 12, 18, 24 and 30.
             int a = 12 + (i % 4) * 6;
             g.setColor(i % 3 == 0 ? new Color(32, 52, 25, a) : new Color(205, 215, 170, a));
