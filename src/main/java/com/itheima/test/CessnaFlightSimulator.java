@@ -885,7 +885,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
                 // hash01 of the index gives each streak a fixed base position, and only the time
                 // term moves it, so streaks keep their identity between frames.
                 int y = (int) ((GameArt.hash01(i * 7919L) * 760 + t / 18.0) % WINDOW_HEIGHT);
-                int x = (int) ((GameArt.hash01(i * 104729L) * (WINDOW_WIDTH + 100) - t / 2.5) % (WINDOW_WIDTH + 100));
+                int x = Math.floorMod((long) (GameArt.hash01(i * 104729L) * (WINDOW_WIDTH + 100) - t / 2.5), WINDOW_WIDTH + 100);
                 g2d.drawLine(x, y, x + 16 + (int) (GameArt.hash01(i * 31L) * 38), y + 2);
             }
         } else {
@@ -1218,6 +1218,8 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         if (crashReportScheduled) return;
         crashReportScheduled = true;
         javax.swing.Timer delayedReport = new javax.swing.Timer(1800, e -> {
+            // A new flight or a restart in the meantime clears the flag, and the report is dropped.
+            if (!crashReportScheduled) return;
             timer.stop();
             showGameOverDialog(message);
         });
@@ -2177,17 +2179,19 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         }
 
         for (A320Plane ai : aiPlanes) {
-            double aiX = ai.getX() * scale;
-            double aiY = ai.getY() * scale;
+            // Under the scaled transform the dot sits at world units and is 4 / scale world units,
+            // which is 4 map pixels, wide.
+            double aiX = ai.getX();
+            double aiY = ai.getY();
             g2d.setColor(Color.ORANGE);
-            g2d.fillOval((int) aiX - 2, (int) aiY - 2, 4, 4);
+            g2d.fillOval((int) (aiX - 2 / scale), (int) (aiY - 2 / scale), (int) (4 / scale), (int) (4 / scale));
         }
 
         // 恢复变换状态，为绘制玩家飞机做准备
         g2d.setTransform(originalTransform);
 
         // 绘制玩家飞机
-        double planeX = mapX + (plane.getX() * (mapW / (double) MAP_WIDTH));
+        double planeX = mapX + (plane.getX() * scale);
         double planeY = mapY + (plane.getY() * (mapH / (double) MAP_HEIGHT));
         g2d.setColor(Color.RED);
         g2d.fillOval((int) planeX - 3, (int) planeY - 3, 6, 6);

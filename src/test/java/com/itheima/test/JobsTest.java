@@ -127,6 +127,10 @@ class JobsTest {
         game.key(KeyEvent.VK_D);
         game.tick(10);
         assertTrue(plane.getLoadFactor() > 1.0);
+
+        // At y 1600 the camera sits at 1200 and the horizon on the view's bottom edge.
+        game.place(plane.getX(), 1600.5, 28);
+        game.paint();
     }
 
     @Test
@@ -232,6 +236,10 @@ class JobsTest {
         game.key(KeyEvent.VK_M);
         assertTrue((Boolean) game.get("showMiniMap"));
         assertNotEquals(sky, game.paint().getRGB(800, 300));
+        // An A320 halfway along the map shows as an orange dot 190 pixels into the minimap (x 730).
+        List<A320Plane> ai = game.get("aiPlanes");
+        Game.onEdt(() -> ai.add(new A320Plane(500000, 1500, 0)));
+        assertEquals(Color.ORANGE.getRGB(), game.paint().getRGB(920, 21));
         game.key(KeyEvent.VK_H);
         assertTrue((Boolean) game.get("showHelpOverlay"));
         assertNotEquals(centre, game.paint().getRGB(400, 500));
