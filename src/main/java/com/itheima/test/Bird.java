@@ -55,8 +55,6 @@ public class Bird {
                     distY = 0.0;
                     dist = 1.0;
                 }
-                double tx = playerX + (distX / dist) * fleeRadius;
-                double ty = playerY + (distY / dist) * fleeRadius;
                 speedX = (distX / dist) * (2.0 + SHARED_RANDOM.nextDouble() * 1.4);
                 speedY = (distY / dist) * (1.1);
             }
