@@ -1172,7 +1172,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         bird.speedY = -2;
         birds.add(bird);
         
-        javax.swing.Timer timer = new javax.swing.Timer(200, e -> {
+        Timer strikeDelay = new Timer(200, e -> {
             if (!beginCrashSequence()) return;
 
             engineFailed = true;
@@ -1182,8 +1182,8 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
             scheduleCrashReport("鸟击导致发动机停车。\n本次飞行结束。");
             System.out.println("⚠️ 发动机失效！请立即迫降！");
         });
-        timer.setRepeats(false);
-        timer.start();
+        strikeDelay.setRepeats(false);
+        strikeDelay.start();
     }
 
     private void crashOnLanding(double landingSpeed) {
@@ -1217,7 +1217,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
     private void scheduleCrashReport(String message) {
         if (crashReportScheduled) return;
         crashReportScheduled = true;
-        javax.swing.Timer delayedReport = new javax.swing.Timer(1800, e -> {
+        Timer delayedReport = new Timer(1800, e -> {
             // A new flight or a restart in the meantime clears the flag, and the report is dropped.
             if (!crashReportScheduled) return;
             timer.stop();
