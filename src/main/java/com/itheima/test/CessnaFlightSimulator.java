@@ -471,7 +471,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
 
         // 放宽条件：只要在下降且下降速度超过 3.0 就触发警告
         // 30 degrees 约为 0.52 radians
-        if (dir > 0.5235987755982988 && verticalSpeed > 3.0) {
+        if (dir > Math.toRadians(30) && verticalSpeed > 3.0) {
             // The warning is rearmed every tick the condition holds and stays up for 30 ticks (0.6
             // s) after it last held.
             showPullUpWarning = true;
@@ -578,7 +578,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
                 plane.setSpeed(fallingSpeed);
             }
             if (plane.getSpeed() < 1.0 && plane.getY() > GROUND_LEVEL - 100) {
-                plane.setDirection(0.5235987755982988); // 机头下压 30 度
+                plane.setDirection(Math.toRadians(30)); // 机头下压 30 度
             }
         } else {
             // 正常情况：根据引擎转速缓慢平滑地改变速度，模拟真实加速/减速过程
@@ -598,7 +598,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
             // When throttle near zero lets speed decay below 0.1 in the air, the nose is forced
             // 45° down.
             if (plane.getSpeed() < 0.1 && plane.getY() < GROUND_LEVEL) {
-                plane.setDirection(0.7853981633974483); // 机头下压 45 度
+                plane.setDirection(Math.toRadians(45)); // 机头下压 45 度
             }
         }
     }
