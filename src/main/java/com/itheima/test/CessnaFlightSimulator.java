@@ -1987,7 +1987,6 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         g2d.fillRoundRect(panelX + 20, panelY + 156, (int) ((panelW - 40) * rpmPercent / 100.0), 7, 4, 4);
         
         g2d.setFont(new Font("SansSerif", Font.PLAIN, 11));
-        g2d.setColor(isAutoPilot ? new Color(126, 239, 165) : new Color(149, 174, 183));
         g2d.setColor(plane.getStallSeverity() > 0.08 ? new Color(255, 112, 86) : new Color(149, 174, 183));
         g2d.drawString(String.format("垂速 %+.1f m/s", plane.getVerticalSpeed()), panelX + 20, panelY + 175);
         g2d.setColor(isAutoPilot ? new Color(126, 239, 165) : new Color(149, 174, 183));
