@@ -1872,7 +1872,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
             int y = startY + row * (mapH + rowSpacing);
             boolean selected = i == selectedMapIndex;
 
-            if (i == selectedMapIndex) {
+            if (selected) {
                 g2d.setColor(new Color(26, 65, 82, 245));
             } else {
                 g2d.setColor(new Color(10, 28, 41, 225));
