@@ -158,7 +158,7 @@ public class A320Plane {
                 wantedSpeed = GameArt.clamp(72 + distance / 230.0, 72, 228);
                 // The target height is 45 + distance * 0.055, capped 30 below the cruise height
                 // (2000 - cruiseAltitude). At 6000 units that is 375, so the target y is 1625.
-                wantedPitch = pitchToward(2000.0 - GameArt.clamp(45 + distance * 0.055, 45, 2000.0 - cruiseAltitude - 30), Math.toRadians(7.5));
+                wantedPitch = pitchToward(GameArt.GROUND_LEVEL - GameArt.clamp(45 + distance * 0.055, 45, GameArt.GROUND_LEVEL - cruiseAltitude - 30), Math.toRadians(7.5));
                 if (y > 1840 || distance < 7200) {
                     landingGearDown = true;
                 }
@@ -173,7 +173,7 @@ public class A320Plane {
                 }
                 landingGearDown = true;
                 wantedSpeed = 72;
-                wantedPitch = pitchToward(2000.0 - 48.0, Math.toRadians(10.0));
+                wantedPitch = pitchToward(GameArt.GROUND_LEVEL - 48.0, Math.toRadians(10.0));
                 // Near the runway and low, the AI never touches down. It clears the runway, picks
                 // a new altitude and goes around.
                 if (distance < 520 && y > 1895) {

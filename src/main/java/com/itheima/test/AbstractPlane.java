@@ -212,8 +212,8 @@ public abstract class AbstractPlane implements Plane {
             bankAngle = 0;
         }
 
-        if (y > 2000.0) {
-            y = 2000.0;
+        if (y > GameArt.GROUND_LEVEL) {
+            y = GameArt.GROUND_LEVEL;
         }
         if (y < 0) {
             y = 0;

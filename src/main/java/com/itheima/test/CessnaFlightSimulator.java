@@ -1027,7 +1027,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
 
     private void descendToRunway(Runway r) {
         // Simple logic to align with runway and descend
-        double targetX = r.getX() + 4500; // Target middle of runway
+        double targetX = r.getX() + Runway.LENGTH / 2; // Target middle of runway
         double targetY = r.getY();
         
         double dx = targetX - plane.getX();
@@ -1240,7 +1240,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
                 // 更宽松的检测：允许一定的容错范围
                 if (Math.abs(planeY - runway.getY()) < 30) {
                     // 检查水平位置
-                    if (planeX >= runway.getX() && planeX <= runway.getX() + 9000) {
+                    if (planeX >= runway.getX() && planeX <= runway.getX() + Runway.LENGTH) {
                         return true;
                     }
                 }
@@ -1427,7 +1427,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
 
     private void spawnBirdOutsideCamera() {
         // Matches the camera's left edge: plane x minus half the window (600), clamped to the map.
-        int viewportLeft = GameArt.clamp((int) Math.round(plane.getX()) - 600, 0, MAP_WIDTH - WINDOW_WIDTH);
+        int viewportLeft = GameArt.clamp((int) Math.round(plane.getX()) - WINDOW_WIDTH / 2, 0, MAP_WIDTH - WINDOW_WIDTH);
         double outsideDistance = 180 + random.nextDouble() * 520;
         boolean fromLeft = random.nextBoolean();
         // Spawns 180 to 700 units beyond the left or right edge of the view, so the bird flies in

@@ -284,7 +284,7 @@ public class GameMap {
                 // The range covers 9000 units from the runway x plus 600 and the margin on each
                 // side. Runway 30000 with margin 460 blocks 28940 to 40060.
                 int start = obj.getX() - margin - 600;
-                int end = obj.getX() + 9000 + margin + 600;
+                int end = obj.getX() + Runway.LENGTH + margin + 600;
                 if (x >= start && x <= end) return true;
             }
         }
@@ -323,7 +323,7 @@ public class GameMap {
      */
     private void drawSky(Graphics2D g, int camX, int camY) {
         float top = -camY;
-        float bottom = (float) (2000 - camY);
+        float bottom = (float) (GameArt.GROUND_LEVEL - camY);
         if (Math.abs(bottom - top) < 1) bottom = top + 1;
         // The gradient runs from world y 0 to the ground at 2000, shifted by the camera, and fills
         // a fixed 1200x800 view.
@@ -388,7 +388,7 @@ public class GameMap {
      * 绘制地面
      */
     private void drawGround(Graphics2D g, int camX, int camY) {
-        int horizon = (int) Math.round(2000 - camY);
+        int horizon = (int) Math.round(GameArt.GROUND_LEVEL - camY);
         // A horizon at or below the bottom of the 800-pixel view means no ground is visible.
         if (horizon >= 800) return;
         int top = Math.max(horizon, 0);
@@ -473,7 +473,7 @@ public class GameMap {
      * 绘制地平线雾气
      */
     private void drawHaze(Graphics2D g, int camY) {
-        int horizon = (int) Math.round(2000 - camY);
+        int horizon = (int) Math.round(GameArt.GROUND_LEVEL - camY);
         // The haze band covers the 150 pixels above the horizon and goes from transparent to alpha
         // 70.
         int top = horizon - 150;

@@ -33,7 +33,7 @@ public class Mountain extends GroundObject {
         this.seed = posX * 2654435761L ^ posY * 40503L ^ variant * 97L;
         // Height runs from the summit down to world y 2000; posY 1400 gives 600. Any posY of 1910
         // or more gets the 90 floor, which puts the base below y 2000.
-        this.mountainHeight = (int) Math.max(90, 2000 - posY);
+        this.mountainHeight = (int) Math.max(90, GameArt.GROUND_LEVEL - posY);
         // Width scales with height and is never below 95. For example, 600 tall with a hash of 0.5
         // gives 600 * 0.35 = 210.
         this.halfWidth = (int) Math.max(95, mountainHeight * (0.26 + GameArt.hash01(seed) * 0.18));
@@ -78,7 +78,7 @@ public class Mountain extends GroundObject {
         double sx = x - cameraX;
         double sy = y - cameraY;
         double topX = sx;
-        double topY = 2000 - cameraY;
+        double topY = GameArt.GROUND_LEVEL - cameraY;
 
         // Skip drawing when the widest part plus an 80 px margin lies off either side of a 1200
         // wide view. Also skip when the base is above the top or the summit is below 940.
