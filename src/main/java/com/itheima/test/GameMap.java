@@ -332,7 +332,7 @@ public class GameMap {
                 new float[]{0f, 0.72f, 1f},
                 new Color[]{skyTop, GameArt.mix(skyTop, skyHorizon, 0.55), skyHorizon}
         ));
-        g.fillRect(0, 0, 1200, 800);
+        g.fillRect(0, 0, GameArt.SCREEN_WIDTH, GameArt.SCREEN_HEIGHT);
     }
 
     /**
@@ -361,7 +361,7 @@ public class GameMap {
         // With 2 clouds, each cell is 1300 parallax units wide.
         double spacing = worldSpan / cloudCount;
         double leftWorld = camX * parallax - 800;
-        double rightWorld = camX * parallax + 1200 + 800;
+        double rightWorld = camX * parallax + GameArt.SCREEN_WIDTH + 800;
         // Cells cover the view plus 800 units on each side.
         long start = (long) Math.floor(leftWorld / spacing);
         long end = (long) Math.ceil(rightWorld / spacing);
@@ -390,9 +390,9 @@ public class GameMap {
     private void drawGround(Graphics2D g, int camX, int camY) {
         int horizon = (int) Math.round(GameArt.GROUND_LEVEL - camY);
         // A horizon at or below the bottom of the 800-pixel view means no ground is visible.
-        if (horizon >= 800) return;
+        if (horizon >= GameArt.SCREEN_HEIGHT) return;
         int top = Math.max(horizon, 0);
-        int h = 800 - top;
+        int h = GameArt.SCREEN_HEIGHT - top;
 
         int step = 38;
         // camX / step is integer division, which truncates toward zero. Subtracting one step keeps
@@ -400,19 +400,19 @@ public class GameMap {
         int startX = (int) (Math.floor(camX / step) * step - step);
         Path2D far = new Path2D.Double();
         far.moveTo(-step, horizon + 2);
-        for (int x = startX; x < camX + 1200 + step; x += step) {
+        for (int x = startX; x < camX + GameArt.SCREEN_WIDTH + step; x += step) {
             // The ridge height is keyed on world x and mapId, so the ridge stays fixed to the
             // ground as the camera scrolls.
             double n = 12 + GameArt.hash01(x * 104729L + mapId) * 30;
             far.lineTo(x - camX, horizon - n);
         }
-        far.lineTo(1200 + step, horizon + 2);
+        far.lineTo(GameArt.SCREEN_WIDTH + step, horizon + 2);
         far.closePath();
         g.setColor(new Color(farGroundColor.getRed(), farGroundColor.getGreen(), farGroundColor.getBlue(), 185));
         g.fill(far);
 
         g.setPaint(new LinearGradientPaint(
-                0, top, 0, 800,
+                0, top, 0, GameArt.SCREEN_HEIGHT,
                 new float[]{0f, 0.35f, 1f},
                 new Color[]{
                         groundColor,
@@ -420,7 +420,7 @@ public class GameMap {
                         soilColor
                 }
         ));
-        g.fillRect(0, top, 1200, h);
+        g.fillRect(0, top, GameArt.SCREEN_WIDTH, h);
 
         for (int i = 0; i < 90; i++) {
             // Speckles are keyed on mapId and scroll with the camera, wrapping every 1300 units.
@@ -436,11 +436,11 @@ public class GameMap {
 
         g.setColor(GameArt.mix(groundColor, Color.WHITE, 0.2));
         g.setStroke(new BasicStroke(1.3f));
-        g.drawLine(0, horizon, 1200, horizon);
+        g.drawLine(0, horizon, GameArt.SCREEN_WIDTH, horizon);
 
         int grassStep = 26;
         int worldStart = (int) (Math.floor(camX / grassStep) * grassStep);
-        for (int x = worldStart; x < camX + 1200 + grassStep; x += grassStep) {
+        for (int x = worldStart; x < camX + GameArt.SCREEN_WIDTH + grassStep; x += grassStep) {
             // The tuft is keyed on world x and mapId, so grass stays put while scrolling.
             double r = GameArt.hash01(x * 2654435761L + mapId);
             int sx = x - camX;
@@ -464,7 +464,7 @@ public class GameMap {
             // The cull margin is at least 320 pixels, or the object's width when it is wider,
             // which keeps long lakes drawn while any part is in view.
             int margin = Math.max(320, obj.getWidth());
-            if (obj.getX() + margin < camX || obj.getX() - margin > camX + 1200) continue;
+            if (obj.getX() + margin < camX || obj.getX() - margin > camX + GameArt.SCREEN_WIDTH) continue;
             obj.draw(g, camX, camY);
         }
     }
@@ -477,9 +477,9 @@ public class GameMap {
         // The haze band covers the 150 pixels above the horizon and goes from transparent to alpha
         // 70.
         int top = horizon - 150;
-        if (top > 800 || horizon < -150) return;
+        if (top > GameArt.SCREEN_HEIGHT || horizon < -150) return;
         int drawTop = Math.max(top, 0);
-        int drawBottom = Math.min(horizon, 800);
+        int drawBottom = Math.min(horizon, GameArt.SCREEN_HEIGHT);
         // This skips an empty band, which would give a zero-height fill and a zero-length
         // gradient.
         if (drawBottom <= drawTop) return;
@@ -491,7 +491,7 @@ public class GameMap {
                         new Color(skyHorizon.getRed(), skyHorizon.getGreen(), skyHorizon.getBlue(), 70)
                 }
         ));
-        g.fillRect(0, drawTop, 1200, drawBottom - drawTop);
+        g.fillRect(0, drawTop, GameArt.SCREEN_WIDTH, drawBottom - drawTop);
     }
 
     /**
