@@ -85,11 +85,11 @@ public class Lake extends GroundObject {
         // -1000, start is 990.
         int start = (int) (Math.floor(Math.max(0, -sx) / step) * step);
         int end = (int) Math.min(width, 1200 + step - sx);
-        for (int x = start; x < end; x += step) {
+        for (int offset = start; offset < end; offset += step) {
             // The phase comes from the wall clock, so the waves animate regardless of frame rate.
-            double wave = Math.sin(x * 0.65 + System.currentTimeMillis() * 0.001) * 2.5;
-            g.drawLine((int) (sx + x), (int) (sy + 8 + wave), (int) (sx + x + 34), (int) (sy + 8 + wave));
-            g.drawLine((int) (sx + x + 46), (int) (sy + 20 - wave), (int) (sx + x + 96), (int) (sy + 20 - wave));
+            double wave = Math.sin(offset * 0.65 + System.currentTimeMillis() * 0.001) * 2.5;
+            g.drawLine((int) (sx + offset), (int) (sy + 8 + wave), (int) (sx + offset + 34), (int) (sy + 8 + wave));
+            g.drawLine((int) (sx + offset + 46), (int) (sy + 20 - wave), (int) (sx + offset + 96), (int) (sy + 20 - wave));
         }
 
         // 绘制湖岸线（左右两端）

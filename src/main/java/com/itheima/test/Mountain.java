@@ -78,18 +78,18 @@ public class Mountain extends GroundObject {
         double sx = x - cameraX;
         double sy = y - cameraY;
         double topX = sx;
-        double topY = GameArt.GROUND_LEVEL - cameraY;
+        double baseY = GameArt.GROUND_LEVEL - cameraY;
 
         // Skip drawing when the widest part plus an 80 px margin lies off either side of a 1200
         // wide view. Also skip when the base is above the top or the summit is below 940.
-        if (sx < -halfWidth - 80 || sx > 1200 + halfWidth + 80 || topY < -80 || sy > 940) {
+        if (sx < -halfWidth - 80 || sx > 1200 + halfWidth + 80 || baseY < -80 || sy > 940) {
             return;
         }
 
         // The far ridge is drawn first and wider than the body, so it shows only as a translucent
         // ridge behind it.
         Path2D farRidge = new Path2D.Double();
-        farRidge.moveTo(topX - halfWidth * 1.38, topY + 22);
+        farRidge.moveTo(topX - halfWidth * 1.38, baseY + 22);
         farRidge.lineTo(topX - halfWidth * 0.92, sy + mountainHeight * 0.42);
         farRidge.lineTo(topX - halfWidth * 0.66, sy + mountainHeight * 0.31);
         farRidge.lineTo(topX - halfWidth * 0.42, sy + mountainHeight * 0.44);
@@ -98,14 +98,14 @@ public class Mountain extends GroundObject {
         farRidge.lineTo(topX + halfWidth * 0.38, sy + mountainHeight * 0.22);
         farRidge.lineTo(topX + halfWidth * 0.62, sy + mountainHeight * 0.39);
         farRidge.lineTo(topX + halfWidth * 1.12, sy + mountainHeight * 0.56);
-        farRidge.lineTo(topX + halfWidth * 1.48, topY + 22);
+        farRidge.lineTo(topX + halfWidth * 1.48, baseY + 22);
         farRidge.closePath();
         g.setColor(new Color(Math.max(20, rockDark.getRed() - 16), Math.max(24, rockDark.getGreen() - 12), Math.max(28, rockDark.getBlue() + 2), 170));
         g.fill(farRidge);
 
         // Both base corners sit 35 px below the base line. The summit is the only point at sy.
         GeneralPath body = new GeneralPath();
-        body.moveTo(topX - halfWidth * 1.18, topY + 35);
+        body.moveTo(topX - halfWidth * 1.18, baseY + 35);
         body.lineTo(topX - halfWidth * 0.94, sy + mountainHeight * 0.60);
         body.lineTo(topX - halfWidth * 0.78, sy + mountainHeight * 0.37);
         body.lineTo(topX - halfWidth * 0.63, sy + mountainHeight * 0.44);
@@ -121,13 +121,13 @@ public class Mountain extends GroundObject {
         body.lineTo(topX + halfWidth * 0.56, sy + mountainHeight * 0.46);
         body.lineTo(topX + halfWidth * 0.78, sy + mountainHeight * 0.60);
         body.lineTo(topX + halfWidth * 0.93, sy + mountainHeight * 0.48);
-        body.lineTo(topX + halfWidth * 1.20, topY + 35);
+        body.lineTo(topX + halfWidth * 1.20, baseY + 35);
         body.closePath();
 
         // The gradient runs light at the upper left to dark toward the lower right base corner.
         // Later setColor calls replace this paint.
         g.setPaint(new GradientPaint((float) (topX - halfWidth), (float) sy, rockLight,
-                (float) (topX + halfWidth), (float) topY, rockDark));
+                (float) (topX + halfWidth), (float) baseY, rockDark));
         g.fill(body);
 
         // Until the clip is restored, everything is confined to the body outline. The saved clip
@@ -141,9 +141,9 @@ public class Mountain extends GroundObject {
         rightFace.lineTo(topX + halfWidth * 0.18, sy + mountainHeight * 0.17);
         rightFace.lineTo(topX + halfWidth * 0.31, sy + mountainHeight * 0.29);
         rightFace.lineTo(topX + halfWidth * 0.55, sy + mountainHeight * 0.48);
-        rightFace.lineTo(topX + halfWidth * 1.02, topY - mountainHeight * 0.09);
-        rightFace.lineTo(topX + halfWidth * 1.23, topY + 40);
-        rightFace.lineTo(topX + halfWidth * 0.18, topY + 40);
+        rightFace.lineTo(topX + halfWidth * 1.02, baseY - mountainHeight * 0.09);
+        rightFace.lineTo(topX + halfWidth * 1.23, baseY + 40);
+        rightFace.lineTo(topX + halfWidth * 0.18, baseY + 40);
         rightFace.lineTo(topX + halfWidth * 0.04, sy + mountainHeight * 0.38);
         rightFace.closePath();
         g.setColor(new Color(Math.max(0, rockDark.getRed() - 16), Math.max(0, rockDark.getGreen() - 17), Math.max(0, rockDark.getBlue() - 12), 165));
@@ -214,7 +214,7 @@ public class Mountain extends GroundObject {
         for (int i = 0; i < 9; i++) {
             double px = topX - halfWidth * 0.70 + i * halfWidth * 0.18;
             double shrub = 5 + GameArt.hash01(seed + 400 + i) * 12;
-            g.fill(new Path2D.Double(new Ellipse2D.Double(px, topY - shrub, 12 + shrub, shrub)));
+            g.fill(new Path2D.Double(new Ellipse2D.Double(px, baseY - shrub, 12 + shrub, shrub)));
         }
 
         g.setClip(oldClip);

@@ -69,8 +69,8 @@ public class Runway extends GroundObject {
         g.setPaint(new GradientPaint(0, top, new Color(91, 94, 97), 0, bottom, new Color(61, 64, 67)));
         g.fillRect((int) sx, top, LENGTH, stripHeight);
 
-        int segQuantity = 46;
-        for (double px = x; px < x + LENGTH; px += segQuantity) {
+        int markSpacing = 46;
+        for (double px = x; px < x + LENGTH; px += markSpacing) {
             int dx = (int) (px - cameraX);
             // Hashing the world x rather than the screen x keeps each mark fixed on the asphalt.
             int dy = top + 12 + (int) Math.abs(GameArt.hash01((long) px * 31L) * (stripHeight - 24));
@@ -82,16 +82,16 @@ public class Runway extends GroundObject {
 
         g.setColor(new Color(20, 22, 24, 24));
         g.setStroke(new BasicStroke(2f));
-        int joints = 580;
-        for (double px = x; px < x + LENGTH; px += joints) {
+        int jointSpacing = 580;
+        for (double px = x; px < x + LENGTH; px += jointSpacing) {
             int dx = (int) (px - cameraX);
             g.drawLine(dx + 60, top + stripHeight / 2 + 15, dx + 240, top + stripHeight / 2 + 15);
             g.drawLine(dx + 60, top + stripHeight / 2 + 22, dx + 240, top + stripHeight / 2 + 22);
         }
 
-        int quantity = 220;
+        int dashSpacing = 220;
         g.setColor(new Color(232, 232, 225, 225));
-        for (double px = x; px < x + LENGTH; px += quantity) {
+        for (double px = x; px < x + LENGTH; px += dashSpacing) {
             int dx = (int) (px - cameraX);
             g.fillRect(dx + 40, top + stripHeight / 2 - 3, 130, 7);
         }
@@ -105,8 +105,8 @@ public class Runway extends GroundObject {
         }
 
         g.setColor(new Color(255, 220, 120, 220));
-        int lightSegQuantity = 300;
-        for (double px = x; px < x + LENGTH; px += lightSegQuantity) {
+        int lightSpacing = 300;
+        for (double px = x; px < x + LENGTH; px += lightSpacing) {
             int dx = (int) (px - cameraX);
             g.fill(new Ellipse2D.Double(dx, top - 3, 6, 6));
             g.fill(new Ellipse2D.Double(dx, bottom - 3, 6, 6));

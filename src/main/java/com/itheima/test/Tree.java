@@ -53,9 +53,9 @@ public class Tree extends GroundObject {
     public void updateSway(double mx, double my) {
         // The factor is 1 at the given point and falls linearly to 0 at 2500 units away. For
         // example, 1250 away gives 0.5 and a peak swing of 4.5.
-        double dist = GameArt.clamp(1 - Math.sqrt((mx - x) * (mx - x) + (my - y) * (my - y)) / 2500, 0, 1);
+        double closeness = GameArt.clamp(1 - Math.sqrt((mx - x) * (mx - x) + (my - y) * (my - y)) / 2500, 0, 1);
         // The phase is offset by x, so neighbouring trees do not swing in step.
-        swayTarget = 9.0 * dist * Math.sin(System.currentTimeMillis() * 0.0032 + x * 0.012);
+        swayTarget = 9.0 * closeness * Math.sin(System.currentTimeMillis() * 0.0032 + x * 0.012);
         // Each call moves sway 16% of the way toward the target, so the smoothing speed depends on
         // how often this is called.
         sway += (swayTarget - sway) * 0.16;/*目标点越靠近树木摆幅越大*/
