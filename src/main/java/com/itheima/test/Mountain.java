@@ -184,7 +184,7 @@ public class Mountain extends GroundObject {
             double py = sy + mountainHeight * (0.28 + GameArt.hash01(seed + 200 + i) * 0.65);
             double size = 2 + GameArt.hash01(seed + 300 + i) * 7;
             g.setColor(new Color(37, 42, 43, 45 + (i % 4) * 12));
-            g.fill(new Path2D.Double(new Ellipse2D.Double(px, py, size * 2, size)));
+            g.fill(new Ellipse2D.Double(px, py, size * 2, size));
         }
 
         // The snow cap reaches down to 28% of the height below the summit, then gets a faint
@@ -214,7 +214,7 @@ public class Mountain extends GroundObject {
         for (int i = 0; i < 9; i++) {
             double px = topX - halfWidth * 0.70 + i * halfWidth * 0.18;
             double shrub = 5 + GameArt.hash01(seed + 400 + i) * 12;
-            g.fill(new Path2D.Double(new Ellipse2D.Double(px, baseY - shrub, 12 + shrub, shrub)));
+            g.fill(new Ellipse2D.Double(px, baseY - shrub, 12 + shrub, shrub));
         }
 
         g.setClip(oldClip);
