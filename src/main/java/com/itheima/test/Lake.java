@@ -84,7 +84,7 @@ public class Lake extends GroundObject {
         // Ripples start at the first multiple of 90 at or left of the screen edge. With sx =
         // -1000, start is 990.
         int start = (int) (Math.floor(Math.max(0, -sx) / step) * step);
-        int end = (int) Math.min(width, 1200 + step - sx);
+        int end = (int) Math.min(width, GameArt.SCREEN_WIDTH + step - sx);
         for (int offset = start; offset < end; offset += step) {
             // The phase comes from the wall clock, so the waves animate regardless of frame rate.
             double wave = Math.sin(offset * 0.65 + System.currentTimeMillis() * 0.001) * 2.5;

@@ -82,7 +82,7 @@ public class Mountain extends GroundObject {
 
         // Skip drawing when the widest part plus an 80 px margin lies off either side of a 1200
         // wide view. Also skip when the base is above the top or the summit is below 940.
-        if (sx < -halfWidth - 80 || sx > 1200 + halfWidth + 80 || baseY < -80 || sy > 940) {
+        if (sx < -halfWidth - 80 || sx > GameArt.SCREEN_WIDTH + halfWidth + 80 || baseY < -80 || sy > 940) {
             return;
         }
 
