@@ -386,7 +386,7 @@ public class A320Plane {
         g.setColor(new Color(83, 255, 140, 220));
         g.fill(new Ellipse2D.Double(32, -25, 2.4, 2.4));
 
-        // Only the transform is restored here. The paint and stroke set below stay on g after draw
+        // Only the transform is restored here. The paint and stroke set above stay on g after draw
         // returns.
         g.setTransform(old);
     }

@@ -957,7 +957,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
     }
 
     /**
-     * Reads the private "contrails" field declared on CessnaPlane. If the current plane is not a
+     * Reads the public "contrails" field declared on CessnaPlane. If the current plane is not a
      * CessnaPlane, Field.get throws, and like any other failure this returns null.
      */
     private List<ContrailParticle> getPlayerContrails() {
