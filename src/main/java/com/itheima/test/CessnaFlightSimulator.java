@@ -235,7 +235,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
         // A 20 ms period is about 50 ticks per second. For example, warningTimer = 30 lasts 0.6 s.
         timer = new Timer(20, this);
         timer.start();
-        System.out.println("游戏初始化完成！欢迎来到" + "Cessna飞机模拟游戏");
+        System.out.println("游戏初始化完成！欢迎来到Cessna飞机模拟游戏");
     }
 
     /**
