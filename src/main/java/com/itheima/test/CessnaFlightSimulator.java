@@ -2191,7 +2191,7 @@ public class CessnaFlightSimulator extends JPanel implements ActionListener, Key
 
         // 绘制玩家飞机
         double planeX = mapX + (plane.getX() * scale);
-        double planeY = mapY + (plane.getY() * (mapH / (double) MAP_HEIGHT));
+        double planeY = mapY + (plane.getY() * scale);
         g2d.setColor(Color.RED);
         g2d.fillOval((int) planeX - 3, (int) planeY - 3, 6, 6);
         g2d.setColor(Color.WHITE);
